@@ -1,0 +1,48 @@
+package bee.cloud.service.auth.work;
+
+import bee.cloud.core.Bee;
+import bee.cloud.engine.db.core.CBase;
+
+/**
+ * Each lookup's CBase subtype is inferred from the caller's target, not an argument, so a wrong
+ * subtype fails only at assignment.
+ */
+public interface UserLogin{
+	
+	/**
+	 * 
+	 * 登入获得用户
+	 * 
+	 * */
+	public <T extends CBase> T login();
+	
+	
+	/**
+	 * 
+	 * 企业登入获得用户
+	 * 
+	 * */
+	public <T extends CBase> T orgLogin(final long code, final String userName);
+	
+	
+	/**
+	 * 切换用户
+	 * 
+	 * */
+	public <T extends CBase> T change(final Bee.Resreq param);
+	
+	
+	/**
+	 * 注销用户
+	 * 
+	 * */
+	public void logout();
+	
+	
+	/**
+	 * * 根据openid获取用户 *
+	 * 
+	 */
+	public <T extends CBase> T getUserByOpenid(final String openid);
+
+}
