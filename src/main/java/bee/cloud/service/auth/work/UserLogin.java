@@ -33,6 +33,41 @@ public interface UserLogin{
 	
 	
 	/**
+	 * 切换机构
+	 * 
+	 * */
+	public <T extends CBase> T changeOrg(final Bee.Resreq param);
+	
+	
+	/**
+	 * 切换角色
+	 * 
+	 * */
+	public <T extends CBase> T changeRole(final Bee.Resreq param);
+	
+	
+	/**
+	 * 修改密码
+	 * 
+	 * */
+	public boolean changePassword(final Bee.Resreq param);
+	
+	
+	/**
+	 * 通过短信验证码修改密码
+	 * 
+	 * */
+	public boolean changePasswordByCode(final Bee.Resreq param);
+	
+	
+	/**
+	 * 发送短信验证码
+	 * 
+	 * */
+	public void getVCode(final String mobile, final int type);
+	
+	
+	/**
 	 * 注销用户
 	 * 
 	 * */
@@ -43,6 +78,6 @@ public interface UserLogin{
 	 * * 根据openid获取用户 *
 	 * 
 	 */
-	public <T extends CBase> T getUserByOpenid(final String openid);
+	public <T> T getUserByOpenid(final String openid);
 
 }
