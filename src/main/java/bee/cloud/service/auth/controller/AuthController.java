@@ -23,6 +23,7 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
@@ -85,8 +86,7 @@ public class AuthController extends ShowApi {
                     @ApiParam(name = "org_id", title = "机构ID", memo = "当前登录用户所在机构的ID", type = QEnum.QType.CHARACTER, required = true),
             }
     )
-    @PostMapping(value = "/change/org")
-    @PutMapping(value = "/change/org")
+    @RequestMapping(value = "/change/org", method = {RequestMethod.POST, RequestMethod.PUT})
     public Results changeOrg() {
         Results results = new Results();
         CBase org = service.changeOrg();
