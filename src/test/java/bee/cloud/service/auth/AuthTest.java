@@ -66,6 +66,14 @@ class AuthTest {
         return token;
     }
 
+    private String orgToken() throws Exception {
+        String token = call("POST", "/auth/token", null, "appid", "1001", "appsecret", "secret1001")
+                .andExpect(jsonPath("$.data.name").value("Head office")).andReturn().getResponse().getContentAsString()
+                .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+        keys.add(TokenUtil.getKey(token));
+        return token;
+    }
+
     private ResultActions call(String method, String uri, String token, String... params) throws Exception {
         var request = (method.equals("PUT") ? put(uri) : method.equals("POST") ? post(uri) : get(uri));
         if (token != null) request.cookie(new Cookie("token", token));
@@ -91,7 +99,6 @@ class AuthTest {
 
     @Test
     void loginWritesModesOnlyForANonMobileAgent() throws Exception {
-        keys.add("auth:login:error:admin");
         String token = mvc.perform(post("/auth/login").param("account", "admin").param("password", "admin123")
                 .header("User-Agent", "Mozilla/5.0 (iPhone)")).andReturn().getResponse().getCookie("token").getValue();
         keys.add(TokenUtil.getKey(token));
@@ -100,11 +107,7 @@ class AuthTest {
 
     @Test
     void orgTokenIsReturnedAndKept() throws Exception {
-        String token = call("POST", "/auth/token", null, "appid", "1001", "appsecret", "secret1001")
-                .andExpect(jsonPath("$.data.name").value("Head office")).andReturn().getResponse().getContentAsString()
-                .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        keys.add(TokenUtil.getKey(token));
-        assertEquals("1001", TokenUtil.getCache().hget(TokenUtil.getKey(token), "appid"));
+        assertEquals("1001", TokenUtil.getCache().hget(TokenUtil.getKey(orgToken()), "appid"));
         call("POST", "/auth/token", null, "appid", "", "appsecret", "x").andExpect(jsonPath("$.msg").value("APPID不能为空！"));
     }
 
@@ -137,10 +140,7 @@ class AuthTest {
         for (String uri : List.of("/auth/change/org", "/auth/change/role", "/auth/change/password")) {
             call("PUT", uri, null, "org_id", "1", "role_id", "1").andExpect(jsonPath("$.code").value(301));
         }
-        String orgToken = call("POST", "/auth/token", null, "appid", "1001", "appsecret", "secret1001").andReturn()
-                .getResponse().getContentAsString().replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        keys.add(TokenUtil.getKey(orgToken));
-        call("POST", "/auth/change/org", orgToken, "org_id", "2").andExpect(jsonPath("$.msg").value("切换机构数据格式【org】与原数据格式不匹配！"));
+        call("POST", "/auth/change/org", orgToken(), "org_id", "2").andExpect(jsonPath("$.msg").value("切换机构数据格式【org】与原数据格式不匹配！"));
     }
 
     @Test
