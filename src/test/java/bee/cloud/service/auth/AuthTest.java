@@ -114,6 +114,7 @@ class AuthTest {
     @Test
     void failuresAreCountedThenLocked() throws Exception {
         keys.addAll(List.of("auth:login:error:guest", "auth:login:error:1002"));
+        clean();
         for (int i = 1; i <= 4; i++) {
             call("POST", "/auth/login", null, "account", "guest", "password", "bad")
                     .andExpect(jsonPath("$.msg").value("账号或密码不正确！输入错误3次后将锁定账号，当前是第" + i + "次错误！"));
