@@ -191,6 +191,10 @@ class AuthTest {
         call("PUT", "/auth/change/role", token, "role_id", "2").andExpect(jsonPath("$.code").value(200));
         mvc.perform(put("/auth/change/role").cookie(new Cookie("token", token)).param("role_id", "2")
                 .header("Referer", "http://localhost:8080/auth/change/password?a=1")).andExpect(jsonPath("$.msg").value(DENIED + "。PUT:/auth/change/role"));
+        // A referer page that allows PUT does not lift the uri's own rule.
+        TokenUtil.getCache().hset("auth:user:mode:2", "home", "15");
+        mvc.perform(put("/auth/change/password").cookie(new Cookie("token", token)).param("opassword", "bad").param("password", "x")
+                .header("Referer", "http://localhost:8080/home?a=1")).andExpect(jsonPath("$.msg").value(DENIED + "。PUT:/auth/change/password"));
     }
 
     @Test

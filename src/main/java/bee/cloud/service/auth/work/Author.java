@@ -44,14 +44,13 @@ public class Author implements Auth {
         if (rm == null) {
             return 0;
         }
-        //首先查询referer是否有权限，没有则再查询uri是否有权限
+        //首先查询referer是否有权限，没有则拒绝，有则再查询uri是否有权限
         String referer = param.header.getReferer();
         if (Tool.Format.noEmpty(referer)) {
             String reUri = referer.replaceAll("https?://[\\w\\.\\-\\_\\:]+/(.*)\\?.*", "$1");
             Long mode = reader.getModeByUserId(visitor.getId(), reUri);
             if (mode != null) {
                 if ((mode & rm.mode()) == 0L) return -1;
-                return 0;
             }
         }
 
