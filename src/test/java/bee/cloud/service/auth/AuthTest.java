@@ -113,7 +113,7 @@ class AuthTest {
 
     @Test
     void failuresAreCountedThenLocked() throws Exception {
-        keys.addAll(List.of("auth:login:error:guest", "auth:login:error:1002"));
+        keys.addAll(List.of("auth:login:error:guest", "auth:org:error:1002"));
         clean();
         for (int i = 1; i <= 4; i++) {
             call("POST", "/auth/login", null, "account", "guest", "password", "bad")

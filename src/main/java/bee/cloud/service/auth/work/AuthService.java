@@ -66,8 +66,8 @@ public class AuthService {
         String appsecret = params.asText("appsecret");
         if (Format.isEmpty(appsecret)) throw new BeeException("接入码不能为空！");
         //用户登录错误记录
-        String akey = "auth:login:error:{account}".replace("{account}", appid + "");
-        // Failure counter per APPID, under the same key prefix as user logins. Requests are
+        String akey = "auth:org:error:{account}".replace("{account}", appid + "");
+        // Failure counter per APPID, under its own key prefix, apart from user logins. Requests are
         // refused once it is above 3, so after four failures the stored value is 4 and the next
         // attempt is locked out.
         long incr = Format.strToInt(TokenUtil.getCache().get(akey));
