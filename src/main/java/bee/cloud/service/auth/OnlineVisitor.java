@@ -36,7 +36,7 @@ public class OnlineVisitor implements Visitor {
         // with no bean yet it returns null and retries next call.
         synchronized (Visitor.class) {
             if (userService == null) {
-                userService = (UserLogin) Bee.getBean(UserLogin.class);
+                userService = Bee.getBean(UserLogin.class);
             }
             if (userService == null) {
                 return null;

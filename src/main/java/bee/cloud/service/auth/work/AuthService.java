@@ -74,7 +74,7 @@ public class AuthService {
         //超出次数则锁定账号
         if (incr > 3) throw new BeeException("由于APPID与APPSECRET输入错误超过3次，账号已被锁定，请15分钟后再试！").setCode(309);
 
-        T t = (T) userLogin.orgLogin(appid, appsecret);
+        T t = userLogin.orgLogin(appid, appsecret);
         if (t == null) {
             incr = TokenUtil.getCache().incr(akey);
             // Every failure resets the expiry to 900 seconds, so the lock lasts 15 minutes from
@@ -101,7 +101,7 @@ public class AuthService {
         //超出次数则锁定账号
         if (incr > 3) throw new BeeException("由于账号密码输入错误超过3次，账号已被锁定，请15分钟后再试！");
 
-        T t = (T) userLogin.login();
+        T t = userLogin.login();
         if (t == null) {
             incr = TokenUtil.getCache().incr(akey);
             TokenUtil.getCache().expire(akey, 900);
@@ -168,7 +168,7 @@ public class AuthService {
         RequestParam params = Bee.getRequestParam();
         String token = params.getToken();
         if (Format.isEmpty(token)) throw new BeeException(301);
-        T t = (T) userLogin.changeOrg(Bee.getResreq());
+        T t = userLogin.changeOrg(Bee.getResreq());
         if (t == null) throw new BeeException("机构不存在！");
 
         String tKey = TokenUtil.getKey(token);
@@ -189,7 +189,7 @@ public class AuthService {
         RequestParam params = Bee.getRequestParam();
         String token = params.getToken();
         if (Format.isEmpty(token)) throw new BeeException(301);
-        T t = (T) userLogin.changeRole(Bee.getResreq());
+        T t = userLogin.changeRole(Bee.getResreq());
         if (t == null) throw new BeeException("角色不存在！");
         String tKey = TokenUtil.getKey(token);
         String field = t.getClass().getSimpleName().toLowerCase();

@@ -32,7 +32,7 @@ public class Author implements Auth {
         if (Tool.Format.isEmpty(uri)) {
             return 0;//空则直接放开
         }
-        int idx = (Integer) Tool.Value.toSingle(new Integer[]{uri.indexOf("\'"), uri.indexOf("@"), uri.indexOf("$")});
+        int idx = Tool.Value.toSingle(new Integer[]{uri.indexOf("'"), uri.indexOf("@"), uri.indexOf("$")});
         if (idx > 0) {//以第一个后缀标识为准
             uri = uri.substring(0, idx);
         }
@@ -72,7 +72,7 @@ public class Author implements Auth {
     public void check(RequestParam param) {
         long mode = getMode(param);
         if (mode == -1) {
-            throw new BeeException("你没有此数据资源操作权限，请联系管理员。{}:{}", new Object[]{param.getMethod(), param.getUri()});
+            throw new BeeException("你没有此数据资源操作权限，请联系管理员。{}:{}", param.getMethod(), param.getUri());
         }
     }
 
@@ -85,7 +85,7 @@ public class Author implements Auth {
         param.header.put("uri", api);
         long mode = getMode(param);
         if (mode == -1) {
-            throw new BeeException("你没有此数据资源操作权限，请联系管理员。{}:{}", new Object[]{param.getMethod(), param.getUri()});
+            throw new BeeException("你没有此数据资源操作权限，请联系管理员。{}:{}", param.getMethod(), param.getUri());
         }
     }
 
@@ -98,7 +98,7 @@ public class Author implements Auth {
         if (Tool.Format.isEmpty(uri)) {
             return;//空则直接放开
         }
-        int idx = (Integer) Tool.Value.toSingle(new Integer[]{uri.indexOf("\'"), uri.indexOf("@"), uri.indexOf("$")});
+        int idx = Tool.Value.toSingle(new Integer[]{uri.indexOf("'"), uri.indexOf("@"), uri.indexOf("$")});
         if (idx > 0) {//以第一个后缀标识为准
             uri = uri.substring(0, idx);
         }
@@ -111,7 +111,7 @@ public class Author implements Auth {
             return;
         }
         if ((md & mode) == 0L) {
-            throw new BeeException("你没有此数据资源操作权限，请联系管理员。{}，{}", new Object[]{Integer.valueOf(mode), api});
+            throw new BeeException("你没有此数据资源操作权限，请联系管理员。{}，{}", mode, api);
         }
     }
 }
