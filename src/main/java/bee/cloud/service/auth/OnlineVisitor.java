@@ -23,7 +23,7 @@ public class OnlineVisitor implements Visitor {
      * up at call time.
      */
     @Autowired(required = false)
-    private UserLogin userService = null;
+    private UserLogin userLogin = null;
 
     /**
      * 根据openid获取已登录用户信息
@@ -35,10 +35,10 @@ public class OnlineVisitor implements Visitor {
         // Locking on Visitor.class makes concurrent first calls assign the field one at a time;
         // with no bean yet it returns null and retries next call.
         synchronized (Visitor.class) {
-            if (userService == null) {
-                userService = Bee.getBean(UserLogin.class);
+            if (userLogin == null) {
+                userLogin = Bee.getBean(UserLogin.class);
             }
-            if (userService == null) {
+            if (userLogin == null) {
                 return null;
             }
         }
@@ -51,7 +51,7 @@ public class OnlineVisitor implements Visitor {
         } else {
             // On a cache miss the user is loaded and stored under the same key, and the expiry is
             // refreshed as on a hit.
-            user = userService.getUserByOpenid(openid);
+            user = userLogin.getUserByOpenid(openid);
             TokenUtil.getCache().hset(key, user);
             TokenUtil.flushToken(openid, -1);
             return user;
@@ -65,7 +65,7 @@ public class OnlineVisitor implements Visitor {
      */
     @Override
     public <T> T getVisitor() {
-        // Reads the cache only, with no fallback to userService; null outside a request or with an
+        // Reads the cache only, with no fallback to userLogin; null outside a request or with an
         // empty token.
         RequestParam param = Bee.getRequestParam();
         if (param == null) {

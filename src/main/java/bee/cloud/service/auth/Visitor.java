@@ -12,7 +12,7 @@ import bee.tool.string.Format;
  */
 public class Visitor {
 
-    private static UserLogin userService = null;
+    private static UserLogin userLogin = null;
 
     /**
      * 按openid获取用户信息(先查缓存,未命中则从后台读取并写入缓存),并刷新Token
@@ -21,11 +21,11 @@ public class Visitor {
         // Lazy lookup under the class lock so concurrent first calls fetch the bean once; if the
         // lookup yields null, it is retried on the next call.
         synchronized (Visitor.class) {
-            if (userService == null) {
-                userService = Bee.getBean(UserLogin.class);
+            if (userLogin == null) {
+                userLogin = Bee.getBean(UserLogin.class);
             }
 
-            if (userService == null) {
+            if (userLogin == null) {
                 return null;
             }
         }
@@ -38,7 +38,7 @@ public class Visitor {
             return user;
         }
 
-        user = userService.getUserByOpenid(openid);
+        user = userLogin.getUserByOpenid(openid);
         TokenUtil.getCache().hset(key, user);
         TokenUtil.flushToken(openid, -1);
         return user;

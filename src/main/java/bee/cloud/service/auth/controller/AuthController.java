@@ -106,8 +106,8 @@ public class AuthController extends ShowApi {
     @PutMapping(value = "/change/role")
     public Results changeRole() {
         Results results = new Results();
-        CBase org = service.changeRole();
-        results.succeed(org);
+        CBase role = service.changeRole();
+        results.succeed(role);
         return results;
     }
 

@@ -22,7 +22,7 @@ public interface UserLogin{
 	 * 企业登入获得用户
 	 * 
 	 * */
-	public <T extends CBase> T orgLogin(final long code, final String userName);
+	public <T extends CBase> T orgLogin(final long appid, final String appsecret);
 	
 	
 	/**
