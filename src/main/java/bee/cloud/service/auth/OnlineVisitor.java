@@ -76,8 +76,7 @@ public class OnlineVisitor implements Visitor {
             return null;
         }
         String key = TokenUtil.getKey(token);
-        T user = (T) TokenUtil.getCache().hgetTable(key);
-        return user;
+        return (T) TokenUtil.getCache().hgetTable(key);
     }
 
     @Override

@@ -60,7 +60,6 @@ public class Visitor {
         }
 
         String key = TokenUtil.getKey(token);
-        T user = (T) TokenUtil.getCache().hgetTable(key);    //尝试缓存获取
-        return user;
+        return (T) TokenUtil.getCache().hgetTable(key);    //尝试缓存获取
     }
 }

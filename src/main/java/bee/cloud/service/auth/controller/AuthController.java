@@ -48,8 +48,7 @@ public class AuthController extends ShowApi {
      */
     @Override
     public boolean isShow() {
-        if (userLogin != null) return true;
-        return false;
+        return userLogin != null;
     }
 
     /**

@@ -124,8 +124,7 @@ public class AuthService {
             token.setWp(ewp);
         }
         //加密
-        String tmp = new StringBuilder(loginName).append(epassword).toString();
-        char[] charArray = tmp.toCharArray();
+        char[] charArray = (loginName + epassword).toCharArray();
         Arrays.sort(charArray);
         String s = new String(charArray);
         String md5 = Tool.MD5.encode(s);

@@ -58,8 +58,7 @@ public class Author implements Auth {
         if (mode == null) {
             return 0;
         }
-        int m = rm.mode();
-        if ((mode & m) == 0L) {
+        if ((mode & rm.mode()) == 0L) {
             return -1;
         }
         return 0;
