@@ -4,8 +4,6 @@ import bee.cloud.config.BConfig;
 import bee.cloud.core.cache.RedisCache;
 import bee.cloud.engine.db.core.CBase;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -50,7 +48,7 @@ public class TokenUtil {
         String key = getKey(token.getToken());
         bean.setValue("token", token.getToken());
         getCache().hset(key, bean);
-        token.fields.forEach((field, value) -> getCache().hset(key, field, value));
+        getCache().hset(key, token.fields);
         getCache().expire(key, getTimeout());
     }
 
@@ -61,26 +59,26 @@ public class TokenUtil {
     public static class Token {
 
         private final String token = UUID.randomUUID().toString().replace("-", "");
-        private final Map<String, String> fields = new LinkedHashMap<>();
+        private final CBase fields = new CBase();
 
         public String getToken() {
             return token;
         }
 
         public void setAccount(String account) {
-            fields.put("account", account);
+            fields.setValue("account", account);
         }
 
         public void setAccountId(String accountId) {
-            fields.put("accountId", accountId);
+            fields.setValue("accountId", accountId);
         }
 
         public void setWp(String wp) {
-            fields.put("wp", wp);
+            fields.setValue("wp", wp);
         }
 
         public void setSawp(String sawp) {
-            fields.put("sawp", sawp);
+            fields.setValue("sawp", sawp);
         }
     }
 }
